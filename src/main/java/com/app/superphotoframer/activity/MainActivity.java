@@ -1,0 +1,205 @@
+package com.app.superphotoframer.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.wang.avi.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import unnamed.AppUtils;
+import unnamed.BaseActivity;
+import unnamed.FileAdapter;
+import unnamed.FileComparator;
+import unnamed.PermissionUtils;
+import unnamed.RecyclerViewInitializer;
+import unnamed.ToastUtils;
+
+/**
+ * 主界面.
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+    public FileAdapter adapter;
+    public int x;
+    public String title;
+    public short mode;
+    public boolean flag;
+
+    @Override
+    public void onClick(View v) {
+        x = v.getId();
+        switch (v.getId()) {
+            case 2131231042:
+                PuzzleActivity.start(this, "");
+                break;
+            case 2131231011:
+                GifActivity.start(this);
+                break;
+            case 2131231044:
+                // Without the permissions, request code 1 is used. onPermissionsGranted then
+                // starts the camera once permissions[0] is granted.
+                if (PermissionUtils.hasPermissions(this, permissions)) {
+                    CameraActivity.start(this);
+                } else {
+                    PermissionUtils.requestPermissions(this, getString(2131558568), 1, permissions);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Skipped while adapter is null, that is, until initViews has created it.
+        if (adapter != null) {
+            // Reload the saved files, sorted, into the list
+            File[] dirFiles = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+                    + getResources().getString(2131558570) + getString(R.string.app_name) + getString(2131558582))
+                    .listFiles();
+            List<File> fileList = null;
+            // listFiles returns null for a missing or unreadable directory. Both that case and an
+            // empty directory give an empty list, which clears the adapter.
+            if (dirFiles != null && dirFiles.length != 0) {
+                Arrays.sort(dirFiles, new FileComparator(this));
+                fileList = new ArrayList<>();
+                Collections.addAll(fileList, dirFiles);
+            }
+            if (fileList == null) {
+                fileList = new ArrayList<>();
+            }
+            List<File> files = adapter.files;
+            if (fileList != files) {
+                // The adapter's own list is cleared and refilled in place, so the adapter keeps
+                // the same list instance.
+                files.clear();
+                adapter.files.addAll(fileList);
+            }
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public MainActivity() {
+        // Because this overload takes a String, a String argument resolves here and only sets the
+        // field, not the window title.
+        setTitle("iAxAqxFd");
+        setFlag(true);
+        setMode((short) 5156);
+    }
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, MainActivity.class));
+    }
+
+    public static FileAdapter getAdapter(MainActivity activity) {
+        return activity.adapter;
+    }
+
+    public static boolean resolveFlag(MainActivity activity, boolean flag) {
+        return flag;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+        if (this.title.equals("fyMqUvK")) {
+            this.title = "xTQaVp";
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 2131427359;
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+        int stringId = 0;
+        if (perms.contains(permissions[0])) {
+            stringId = 2131558568;
+        }
+        // A toast is shown when some permission is permanently denied, or when permissions[0] is
+        // among those denied.
+        if (PermissionUtils.somePermissionPermanentlyDenied(this, perms)) {
+            ToastUtils.show(stringId);
+        } else if (perms.contains(permissions[0])) {
+            ToastUtils.show(stringId);
+        }
+    }
+
+    @Override
+    public void initViews(@Nullable Bundle savedInstanceState) {
+        ImageView add = findViewById(2131231023);
+        adapter = new FileAdapter(new ArrayList<>());
+        RecyclerView rv = findViewById(2131231091);
+        // Runs after add is laid out, so getHeight is real. For example, a height of 200 gives a
+        // minimum of 87, which replaces the width-based value set below.
+        add.post(() -> {
+            float height = add.getHeight() * 0.43720686F;
+            findViewById(2131230947).setMinimumHeight((int) height);
+            // RecyclerView setup is delayed a further 419 ms after that layout pass.
+            getHandler().postDelayed(new RecyclerViewInitializer(this, rv), 419);
+        });
+        findViewById(2131231011).setOnClickListener(this);
+        findViewById(2131231044).setOnClickListener(this);
+        findViewById(2131231042).setOnClickListener(this);
+        ((FrameLayout) findViewById(2131230947)).setMinimumHeight((int) (AppUtils.getScreenWidth() * 0.42D));
+        adjustButtonSize((ImageView) findViewById(2131231011));
+        adjustButtonSize((ImageView) findViewById(2131231022));
+        adjustButtonSize((ImageView) findViewById(2131231008));
+    }
+
+    public final void adjustButtonSize(ImageView view) {
+        // The view's parent must be a LinearLayout, or this cast throws.
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
+        // For example, a screen width of 1080 gives 135 for this id and 108 for the others, with
+        // padding of 33 and 27.
+        int size = AppUtils.getScreenWidth() / (view.getId() == 2131231022 ? 8 : 10);
+        lp.width = lp.height = size;
+        int padding = lp.width / 4;
+        view.setPadding(padding, padding, padding, padding);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
+        if (perms.contains(permissions[0])) {
+            CameraActivity.start(this);
+        }
+    }
+
+    public void setMode(short mode) {
+        this.mode = mode;
+        // The constructor's 5156 is below 16826, so mode becomes 19163.
+        if (this.mode < 16826) {
+            this.mode = 19163;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        handleBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void setFlag(boolean flag) {
+        this.flag = flag;
+        if (this.flag) {
+        }
+    }
+}
