@@ -13,7 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wang.avi.R;
+import com.app.superphotoframer.R;
+import com.dranevex.superphotoframer.camera.CameraActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.FileAdapter;
 import unnamed.FileComparator;
-import unnamed.PermissionUtils;
+import pub.devrel.easypermissions.EasyPermissions;
 import unnamed.RecyclerViewInitializer;
 import unnamed.ToastUtils;
 
@@ -44,18 +45,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         x = v.getId();
         switch (v.getId()) {
             case 2131231042:
-                PuzzleActivity.start(this, "");
+                PhotoPuzzleActivity.start(this, "");
                 break;
             case 2131231011:
-                GifActivity.start(this);
+                MakeGifActivity.start(this);
                 break;
             case 2131231044:
                 // Without the permissions, request code 1 is used. onPermissionsGranted then
-                // starts the camera once permissions[0] is granted.
-                if (PermissionUtils.hasPermissions(this, permissions)) {
+                // starts the camera once cameraPermissions[0] is granted.
+                if (EasyPermissions.hasPermissions(this, cameraPermissions)) {
                     CameraActivity.start(this);
                 } else {
-                    PermissionUtils.requestPermissions(this, getString(2131558568), 1, permissions);
+                    EasyPermissions.requestPermissions(this, getString(2131558568), 1, cameraPermissions);
                 }
                 break;
         }
@@ -127,14 +128,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         int stringId = 0;
-        if (perms.contains(permissions[0])) {
+        if (perms.contains(cameraPermissions[0])) {
             stringId = 2131558568;
         }
-        // A toast is shown when some permission is permanently denied, or when permissions[0] is
+        // A toast is shown when some permission is permanently denied, or when cameraPermissions[0] is
         // among those denied.
-        if (PermissionUtils.somePermissionPermanentlyDenied(this, perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             ToastUtils.show(stringId);
-        } else if (perms.contains(permissions[0])) {
+        } else if (perms.contains(cameraPermissions[0])) {
             ToastUtils.show(stringId);
         }
     }
@@ -150,7 +151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             float height = add.getHeight() * 0.43720686F;
             findViewById(2131230947).setMinimumHeight((int) height);
             // RecyclerView setup is delayed a further 419 ms after that layout pass.
-            getHandler().postDelayed(new RecyclerViewInitializer(this, rv), 419);
+            getMainHandler().postDelayed(new RecyclerViewInitializer(this, rv), 419);
         });
         findViewById(2131231011).setOnClickListener(this);
         findViewById(2131231044).setOnClickListener(this);
@@ -174,7 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        if (perms.contains(permissions[0])) {
+        if (perms.contains(cameraPermissions[0])) {
             CameraActivity.start(this);
         }
     }

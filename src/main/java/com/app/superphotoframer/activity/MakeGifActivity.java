@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.app.superphotoframer.R;
-import com.app.superphotoframer.bean.GalleryPhotoBean;
+import com.dranevex.superphotoframer.bean.PhotoBean;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,7 +33,7 @@ import unnamed.GifFileEncoder;
 import unnamed.GifPhotoAdapter;
 import unnamed.GifSavedRunnable;
 import unnamed.PhotoItemListener;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 
 public class MakeGifActivity extends BaseActivity implements View.OnClickListener {
 
@@ -42,7 +42,7 @@ public class MakeGifActivity extends BaseActivity implements View.OnClickListene
 
     public RecyclerView recyclerView;
     public GifPhotoAdapter adapter;
-    public List<GalleryPhotoBean> photos;
+    public List<PhotoBean> photos;
     public AppCompatSeekBar seekBar;
     public ExecutorService executor;
     public Future encodeTask;
@@ -96,11 +96,11 @@ public class MakeGifActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.btnPhotoAdd || viewId == R.id.btnPhotoClear) {
-            PickPhotosActivity.start(this, 0, MakeGifActivity.class.getName());
+            PhotosActivity.start(this, 0, MakeGifActivity.class.getName());
         } else if (viewId == R.id.btnEncodeGif) {
             // A GIF needs at least two photos. Fewer only shows a toast.
             if (photos.size() < 2) {
-                ToastHelper.showToast(getString(R.string.asResSelPhoLeast));
+                ToastUtils.showMessage(getString(R.string.asResSelPhoLeast));
                 return;
             }
             showLoading();
@@ -158,7 +158,7 @@ public class MakeGifActivity extends BaseActivity implements View.OnClickListene
             fout.flush();
             baos.close();
             fout.close();
-            getHandler().post(new GifSavedRunnable(MakeGifActivity.this));
+            getMainHandler().post(new GifSavedRunnable(MakeGifActivity.this));
             return true;
         } catch (IOException e) {
             e.printStackTrace();

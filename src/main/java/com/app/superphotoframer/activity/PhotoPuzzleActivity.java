@@ -18,6 +18,10 @@ import androidx.annotation.Nullable;
 
 import com.app.superphotoframer.R;
 import com.app.superphotoframer.widget.PhotoStickerView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.List;
@@ -25,21 +29,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import unnamed.AddedPhotoTarget;
 import unnamed.BackgroundPanel;
 import unnamed.BaseActivity;
 import unnamed.ColorPickerPanel;
-import unnamed.DiskCacheMode;
 import unnamed.ImageFileUtils;
-import unnamed.ImageLoader;
 import unnamed.ImageSticker;
-import unnamed.LoadOptions;
-import unnamed.LoadRequest;
-import unnamed.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 import unnamed.PopupPanel;
 import unnamed.PuzzleImageTarget;
 import unnamed.PuzzleSavedRunnable;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 
 public class PhotoPuzzleActivity extends BaseActivity implements View.OnClickListener {
 
@@ -111,14 +110,14 @@ public class PhotoPuzzleActivity extends BaseActivity implements View.OnClickLis
         // getMaxImageSize().
         if (!TextUtils.isEmpty(imagePath)) {
             PuzzleImageTarget target = new PuzzleImageTarget(this);
-            LoadOptions options = new LoadOptions()
+            RequestOptions options = new RequestOptions()
                     .skipMemoryCache(true)
-                    .diskCache(DiskCacheMode.NONE)
-                    .resize(ImageFileUtils.getMaxImageSize(), ImageFileUtils.getMaxImageSize());
-            LoadRequest<Bitmap> bm = ImageLoader.with(this)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .override(ImageFileUtils.getMaxImageSize(), ImageFileUtils.getMaxImageSize());
+            RequestBuilder<Bitmap> bm = Glide.with(this)
                     .asBitmap();
             bm.load(imagePath);
-            bm.apply(options).intoTarget(target);
+            bm.apply(options).into(target);
         }
 
 
@@ -150,13 +149,11 @@ public class PhotoPuzzleActivity extends BaseActivity implements View.OnClickLis
 
     public void loadImage(Uri bitmap) {
         imageView.setVisibility(View.VISIBLE);
-        LoadRequest<Drawable> drawable = ImageLoader
+        RequestBuilder<Drawable> drawable = Glide
                 .with(this)
-                .asType(Drawable.class);
-        // Sets the model fields directly, with the Uri as the model, instead of calling load().
-        drawable.model = bitmap;
-        drawable.modelSet = true;
-        drawable.intoView(imageView);
+                .as(Drawable.class);
+        drawable.load(bitmap);
+        drawable.into(imageView);
     }
 
 
@@ -181,15 +178,15 @@ public class PhotoPuzzleActivity extends BaseActivity implements View.OnClickLis
             }
             break;
             case R.id.btnPuzzleAddPhoto: {
-                PickPhotosActivity.start(this, 2, PhotoPuzzleActivity.class.getName());
+                PhotosActivity.start(this, 2, PhotoPuzzleActivity.class.getName());
             }
             break;
             case R.id.btnPuzzleSave: {
                 // Remembers which button started the save. If the permission has to be requested
                 // first, onPermissionsGranted resumes with the same choice.
                 pendingSaveToGallery = true;
-                if (!PermissionHelper.hasPermissions(this, storagePermissions)) {
-                    PermissionHelper.requestPermissions(this, getString(R.string.asResPerWritExterStoraForSaveImap), 1, storagePermissions);
+                if (!EasyPermissions.hasPermissions(this, storagePermissions)) {
+                    EasyPermissions.requestPermissions(this, getString(R.string.asResPerWritExterStoraForSaveImap), 1, storagePermissions);
                     break;
                 }
                 saveImage(true);
@@ -197,8 +194,8 @@ public class PhotoPuzzleActivity extends BaseActivity implements View.OnClickLis
             break;
             case R.id.btnPuzzleExport: {
                 pendingSaveToGallery = false;
-                if (!PermissionHelper.hasPermissions(this, storagePermissions)) {
-                    PermissionHelper.requestPermissions(this, getString(R.string.asResPerWritExterStoraForSaveImap), 1, storagePermissions);
+                if (!EasyPermissions.hasPermissions(this, storagePermissions)) {
+                    EasyPermissions.requestPermissions(this, getString(R.string.asResPerWritExterStoraForSaveImap), 1, storagePermissions);
                     break;
                 }
                 saveImage(false);
@@ -221,12 +218,12 @@ public class PhotoPuzzleActivity extends BaseActivity implements View.OnClickLis
         if (perms.contains(storagePermissions[0])) {
             tipsId = R.string.asResPerWritExterStoraForSaveImap;
         }
-        if (PermissionHelper.isPermanentlyDenied(this, perms)) {
-            ToastHelper.showLongToast(tipsId);
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            ToastUtils.showLongToast(tipsId);
         } else {
             // permission denied
             if (perms.contains(storagePermissions[0])) {
-                ToastHelper.showLongToast(tipsId);
+                ToastUtils.showLongToast(tipsId);
             }
         }
     }
@@ -258,13 +255,13 @@ public class PhotoPuzzleActivity extends BaseActivity implements View.OnClickLis
             // load keeps default caching and is only resized. Any RESULT_OK with data is handled,
             // whatever the request code.
             String imagePath = data.getStringExtra(getString(R.string.ayrKjeKrbImage));
-            AddedPhotoTarget target = new AddedPhotoTarget(this);
-            LoadOptions options = new LoadOptions()
-                    .resize(ImageFileUtils.getMaxImageSize(), ImageFileUtils.getMaxImageSize());
-            LoadRequest<Bitmap> bm = ImageLoader.with(this)
+            PuzzleImageTarget target = new PuzzleImageTarget(this);
+            RequestOptions options = new RequestOptions()
+                    .override(ImageFileUtils.getMaxImageSize(), ImageFileUtils.getMaxImageSize());
+            RequestBuilder<Bitmap> bm = Glide.with(this)
                     .asBitmap();
             bm.load(imagePath);
-            bm.apply(options).intoTarget(target);
+            bm.apply(options).into(target);
         }
     }
 
@@ -302,7 +299,7 @@ public class PhotoPuzzleActivity extends BaseActivity implements View.OnClickLis
                 ImageFileUtils.shareImageFile(getActivityContext(), new File(file));
                 lockCanvas(false);
             } else {
-                getHandler()
+                getMainHandler()
                         .post(new PuzzleSavedRunnable(this));
             }
         });

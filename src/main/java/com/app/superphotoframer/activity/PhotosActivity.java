@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.app.superphotoframer.bean.PhotoBean;
+import com.dranevex.superphotoframer.bean.PhotoBean;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import unnamed.AlbumFolder;
 import unnamed.BaseActivity;
 import unnamed.FileUtils;
 import unnamed.PanelHideListener;
-import unnamed.PermissionUtils;
+import pub.devrel.easypermissions.EasyPermissions;
 import unnamed.PhotoAdapter;
 import unnamed.PhotoLoader;
 import unnamed.ScanCompletedListener;
@@ -123,9 +123,9 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
         findViewById(2131231199).setOnClickListener(this);
         findViewById(2131230927).setOnClickListener(this);
         //相册需要存储权限
-        if (!PermissionUtils.hasPermissions(this, storagePermissions))
+        if (!EasyPermissions.hasPermissions(this, storagePermissions))
         {
-            PermissionUtils.requestPermissions(this, getString(2131558569), 1, storagePermissions);
+            EasyPermissions.requestPermissions(this, getString(2131558569), 1, storagePermissions);
         }
         else
         {
@@ -174,7 +174,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
                         {
                             // If the class cannot be found, the trace is only printed and the
                             // screen stays open with its selection intact.
-                            Intent intent1 = new Intent(getContext(), Class.forName(targetClassName));
+                            Intent intent1 = new Intent(getActivityContext(), Class.forName(targetClassName));
                             // This relies on the selection holding at least one photo. The count
                             // view that triggers this branch is hidden while the selection is
                             // empty.
@@ -199,9 +199,9 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
 
             //take a photo
             case 2131230927:
-                if (!PermissionUtils.hasPermissions(this, cameraPermissions))
+                if (!EasyPermissions.hasPermissions(this, cameraPermissions))
                 {
-                    PermissionUtils.requestPermissions(this, getString(2131558568),
+                    EasyPermissions.requestPermissions(this, getString(2131558568),
                             1, cameraPermissions);
                     return;
                 }
@@ -214,12 +214,12 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
     {
         // The millisecond timestamp gives each capture its own file name, so earlier shots are
         // never overwritten.
-        cameraFile = FileUtils.createFile(savePath + getString(2131558590) + System.currentTimeMillis() + ".jpg");
+        cameraFile = FileUtils.createFile(saveDir + getString(2131558590) + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri otputUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
-            otputUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName()
+            otputUri = FileProvider.getUriForFile(getActivityContext(), getActivityContext().getPackageName()
                     + getString(2131558548), cameraFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
@@ -336,7 +336,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
         ((SimpleItemAnimator) Objects.requireNonNull(photoGrid.getItemAnimator()))
                 .setSupportsChangeAnimations(false);
         // The grid uses three columns.
-        photoGrid.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        photoGrid.setLayoutManager(new GridLayoutManager(getActivityContext(), 3));
         //在这里把list和最大选择数量传过去了
         photoAdapter = new PhotoAdapter(new ArrayList<>(), this, maxCount);
         photoAdapter.onSelectionChanged = () ->
@@ -504,7 +504,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> permissions)
     {
-        if (PermissionUtils.isPermanentlyDenied(this, permissions))
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, permissions))
         {
             int messageId = 0;
 
@@ -523,7 +523,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
                 messageId = 2131558568;
             }
 
-            ToastUtils.showMessageRes(messageId);
+            ToastUtils.show(messageId);
             return;
         }
 

@@ -53,9 +53,9 @@ public class SplashWelcomeActivity extends BaseActivity {
     public void initViews(@Nullable Bundle savedInstanceState) {
         // Opens the main screen after 1648 ms. finish() removes this screen so back does not
         // return to it.
-        getHandler()
+        getMainHandler()
                 .postDelayed(() -> {
-                    AppMainActivity.start(getActivityContext());
+                    MainActivity.start(getActivityContext());
                     finish();
                 }, 1648L);
     }

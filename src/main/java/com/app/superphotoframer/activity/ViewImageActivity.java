@@ -11,11 +11,12 @@ import java.io.File;
 
 import uk.co.senab.photoview.PhotoView;
 
-import unnamed.AppUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
 import unnamed.BaseActivity;
-import unnamed.GifImage;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import unnamed.ImageFileUtils;
 
 /**
  * 图片预览界面.
@@ -106,14 +107,14 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void readIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
         // initViews calls contains on this path, so the launching intent must carry this extra.
         imagePath = intent.getStringExtra("AYR_KJE_KRB_IMAGEPATH");
     }
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState) {
-        toolbar.setTitle(getString(2131558418));
+        titleBar.setTitle(getString(2131558418));
         PhotoView pvImage = findViewById(2131231083);
         com.github.chrisbanes.photoview.PhotoView pvGif = findViewById(2131231009);
         // The path decides whether the image is shown animated or as a plain bitmap
@@ -121,12 +122,12 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
             // Only the view that matches the chosen branch is made visible. The two PhotoView
             // classes come from different libraries, so each request loads into its own type.
             pvGif.setVisibility(View.VISIBLE);
-            ImageRequest<GifImage> requestBuilder = ImageLoader.with(this).asGif();
+            RequestBuilder<GifDrawable> requestBuilder = Glide.with(this).asGif();
             requestBuilder.load(imagePath);
             requestBuilder.into(pvGif);
         } else {
             pvImage.setVisibility(View.VISIBLE);
-            ImageRequest<Bitmap> requestBuilder = ImageLoader.with(this).asBitmap();
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
             requestBuilder.load(imagePath);
             requestBuilder.into(pvImage);
         }
@@ -159,7 +160,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         if (view.getId() == 2131231020) {
             // The file shared is the same path that was loaded for display.
-            AppUtils.shareFile(this, new File(imagePath));
+            ImageFileUtils.shareImageFile(this, new File(imagePath));
         }
     }
 

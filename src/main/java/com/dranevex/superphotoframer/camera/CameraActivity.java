@@ -22,7 +22,7 @@ import unnamed.CameraStateListener;
 import unnamed.DefaultAutoFocusMarker;
 import unnamed.Facing;
 import unnamed.HdrMode;
-import unnamed.PermissionUtils;
+import pub.devrel.easypermissions.EasyPermissions;
 import unnamed.PictureTakenListener;
 import unnamed.ToastUtils;
 import unnamed.ToggleState;
@@ -133,15 +133,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     public void onPermissionsDenied(int requestCode, @NonNull List<String> permissions) {
         // The message is chosen only when the first required permission is among those denied.
         int flag = 0;
-        if (permissions.contains(requiredPermissions[0])) {
+        if (permissions.contains(storagePermissions[0])) {
             flag = 2131558569;
         }
 
-        if (PermissionUtils.isPermanentlyDenied(this, permissions)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, permissions)) {
             //权限被禁止
             ToastUtils.show(flag);
         } else {
-            if (permissions.contains(requiredPermissions[0])) {
+            if (permissions.contains(storagePermissions[0])) {
                 ToastUtils.show(flag);
             }
         }
@@ -149,7 +149,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> permissions) {
-        if (permissions.contains(requiredPermissions[0])) {
+        if (permissions.contains(storagePermissions[0])) {
             // Capture starts only once the first required permission is granted. It runs on the
             // main handler after 361 ms, with the loading indicator shown first.
             getMainHandler().postDelayed(() -> {
@@ -165,9 +165,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             case R.id.photo_take:
                 // Without permissions, request code 1 is used and capture waits for
                 // onPermissionsGranted. Otherwise capture starts at once.
-                if (!PermissionUtils.hasPermissions(this, requiredPermissions)) {
+                if (!EasyPermissions.hasPermissions(this, storagePermissions)) {
                     String message = getString(2131558569);
-                    PermissionUtils.requestPermissions(this, message, 1, requiredPermissions);
+                    EasyPermissions.requestPermissions(this, message, 1, storagePermissions);
                 } else {
                     showLoading();
                     cameraView.QCE();

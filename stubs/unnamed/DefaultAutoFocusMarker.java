@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Part of the camera library's stand-in: the marker CameraView shows where it focuses. */
+public class DefaultAutoFocusMarker {
+}
