@@ -60,14 +60,28 @@ public class PhotoStickerView extends View {
 
     /** Adds the sticker at the centre, at most 60% of the view's size, and selects it. */
     public void addSticker(ImageSticker sticker) {
+        place(sticker);
+        stickers.add(sticker);
+        selected = sticker;
+        invalidate();
+    }
+
+    private void place(ImageSticker sticker) {
         float width = sticker.drawable.getIntrinsicWidth();
         float height = sticker.drawable.getIntrinsicHeight();
         float scale = getWidth() == 0 ? 1f : Math.min(1f, Math.min(getWidth() * 0.6f / width, getHeight() * 0.6f / height));
         sticker.matrix.setScale(scale, scale);
         sticker.matrix.postTranslate((getWidth() - width * scale) / 2, (getHeight() - height * scale) / 2);
-        stickers.add(sticker);
-        selected = sticker;
-        invalidate();
+    }
+
+    /** Stickers added before the first layout are placed again once the view has a size. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        if (oldw == 0) {
+            for (ImageSticker sticker : stickers) {
+                place(sticker);
+            }
+        }
     }
 
     @Override
