@@ -43,8 +43,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Holder> {
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         FrameLayout cell = new FrameLayout(context);
-        cell.addView(FileAdapter.newThumbnail(parent), new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        cell.addView(FileAdapter.newThumbnail(parent));
         View mark = new View(context);
         mark.setBackgroundColor(0xFF43A047);
         cell.addView(mark, new FrameLayout.LayoutParams(32, 32, Gravity.TOP | Gravity.END));
