@@ -36,7 +36,7 @@ public class GifFileEncoder {
         }
     }
 
-    /** Adds a frame; one of another size is scaled to the first frame's. */
+    /** Adds a frame of the first frame's size. */
     public boolean addFrame(Bitmap image) {
         if (image == null || !started) {
             return false;
@@ -57,10 +57,8 @@ public class GifFileEncoder {
                 }
                 firstFrame = false;
             }
-            Bitmap frame = image.getWidth() == width && image.getHeight() == height
-                    ? image : Bitmap.createScaledBitmap(image, width, height, true);
             int[] pixels = new int[width * height];
-            frame.getPixels(pixels, 0, width, 0, 0, width, height);
+            image.getPixels(pixels, 0, width, 0, 0, width, height);
             int[] palette = buildPalette(pixels);
 
             out.write(new byte[]{0x21, (byte) 0xF9, 4, 0});

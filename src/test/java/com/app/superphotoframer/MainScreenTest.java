@@ -104,6 +104,7 @@ public class MainScreenTest {
 
     @Test
     public void viewerAnimatesAGifAndSharesItThroughTheFileProvider() throws Exception {
+        TestSupport.resetFileProvider();
         File gif = new File(TestSupport.appFolder(), "made.gif");
         gif.getParentFile().mkdirs();
         GifFileEncoder encoder = new GifFileEncoder();

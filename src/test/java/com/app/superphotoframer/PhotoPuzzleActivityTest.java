@@ -154,6 +154,7 @@ public class PhotoPuzzleActivityTest {
 
     @Test
     public void exportSharesTheCaptureThroughTheFileProvider() throws Exception {
+        TestSupport.resetFileProvider();
         PhotoPuzzleActivity a = openRed();
         grant(storage);
         a.findViewById(R.id.btnPuzzleExport).performClick();

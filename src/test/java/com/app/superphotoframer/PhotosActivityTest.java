@@ -212,6 +212,7 @@ public class PhotosActivityTest {
 
     @Test
     public void takenPhotoIsSelectedAndCancelledOneIsDeleted() throws Exception {
+        TestSupport.resetFileProvider();
         photo("DCIM/", 100);
         TestSupport.grant(storage);
         open(2, null);

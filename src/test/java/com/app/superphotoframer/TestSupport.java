@@ -7,12 +7,16 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the app's folder, photo files, permissions and waiting for threads. */
@@ -60,5 +64,12 @@ public final class TestSupport {
     public static String latestToast() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** FileProvider keeps its roots in a static cache that outlives a test's temporary folders. */
+    public static void resetFileProvider() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
