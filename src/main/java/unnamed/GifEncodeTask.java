@@ -51,6 +51,7 @@ public class GifEncodeTask implements Runnable {
         file.getParentFile().mkdirs();
         if (!MakeGifActivity.encodeGif(activity, file, MakeGifActivity.getFrameDelay(activity), frames)) {
             activity.hideLoading();
+            ToastUtils.show(R.string.save_failed);
         }
     }
 }

@@ -19,6 +19,7 @@ import java.util.List;
 import unnamed.AudioMode;
 import unnamed.DefaultAutoFocusMarker;
 import unnamed.Facing;
+import unnamed.FlashMode;
 import unnamed.HdrMode;
 
 /**
@@ -37,6 +38,7 @@ public class CameraView extends View {
     private boolean opened;
     private AudioMode audio;
     private HdrMode hdr;
+    private FlashMode flash = FlashMode.OFF;
     private DefaultAutoFocusMarker autoFocusMarker;
     private float previewFrameRate;
     private boolean playSounds = true;
@@ -116,6 +118,14 @@ public class CameraView extends View {
 
     public void setHdr(HdrMode hdr) {
         this.hdr = hdr;
+    }
+
+    public FlashMode getFlash() {
+        return flash;
+    }
+
+    public void setFlash(FlashMode flash) {
+        this.flash = flash;
     }
 
     public void setAutoFocusMarker(DefaultAutoFocusMarker marker) {

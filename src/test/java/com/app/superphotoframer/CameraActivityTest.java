@@ -28,6 +28,7 @@ import java.io.File;
 import java.time.Duration;
 
 import unnamed.Facing;
+import unnamed.FlashMode;
 import unnamed.ToggleState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,15 +80,17 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void flashButtonTogglesItsTagAndIcon() {
+    public void flashButtonTogglesItsIconAndTheCameraFlash() {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         ImageView flash = activity.findViewById(R.id.flash);
         click(activity, R.id.flash);
         assertSame(ToggleState.ON, flash.getTag());
         assertEquals(0x7f0700bb, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        assertSame(FlashMode.ON, activity.cameraView.getFlash());
         click(activity, R.id.flash);
         assertSame(ToggleState.OFF, flash.getTag());
         assertEquals(0x7f0700ba, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        assertSame(FlashMode.OFF, activity.cameraView.getFlash());
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.stream.IntStream;
 
@@ -97,9 +98,13 @@ public class MakeGifActivityTest {
     }
 
     @Test
-    public void writeGifEncodesManyColoursAndRefusesNoFrames() throws Exception {
+    public void writeGifEncodesManyColoursAndRefusesNoOrBadFrames() throws Exception {
         File file = new File(activity.getCacheDir(), "a.gif");
         assertFalse(activity.writeGif(file, 100, new ArrayList<>()));
+        assertFalse(file.exists());
+        var smallerSecond = new ArrayList<>(List.of(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888),
+                Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        assertFalse(activity.writeGif(file, 100, smallerSecond));
         assertFalse(file.exists());
 
         int[][] pixels = {new Random(1).ints(40000, 0xFF000000, -1).toArray(), IntStream.range(0, 40000)

@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.PopupPanel;
 
@@ -165,6 +166,16 @@ public class PhotoPuzzleActivityTest {
         assertEquals("content://com.app.superphotoframer.fileprovider", uri.getScheme() + "://" + uri.getAuthority());
         assertEquals(a.canvasLayout.getWidth() * 2, BitmapFactory.decodeFile(a.tempImagePath).getWidth());
         assertNull(appFolder().list());
+    }
+
+    @Test
+    public void leavingAfterASaveEndsTheSaveThreads() throws Exception {
+        grant(storage);
+        var screen = Robolectric.buildActivity(PhotoPuzzleActivity.class).setup();
+        waitFor(() -> screen.get().canvasLayout.getWidth() > 0);
+        screen.get().findViewById(R.id.btnPuzzleSave).performClick();
+        waitFor(() -> "Saved".equals(latestToast()));
+        assertTrue(screen.destroy().get().executor.awaitTermination(1, TimeUnit.SECONDS));
     }
 
     @Test

@@ -109,7 +109,8 @@ public class MakeGifActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Returns false for a null file or a null or empty frame list, and nothing is written then.
+     * Returns false for a null file or a null or empty frame list, or when encoding a frame fails,
+     * and nothing is written then.
      * Otherwise the GIF is built in memory, then copied to the file. True is returned only after
      * the file is written and GifSavedRunnable is posted.
      */
@@ -150,9 +151,9 @@ public class MakeGifActivity extends BaseActivity implements View.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        try {
-            FileOutputStream fout = new FileOutputStream(file);
+        try (FileOutputStream fout = new FileOutputStream(file)) {
             baos.writeTo(fout);
             baos.flush();
             fout.flush();
@@ -230,6 +231,7 @@ public class MakeGifActivity extends BaseActivity implements View.OnClickListene
         if (encodeTask != null) {
             encodeTask.cancel(true);
         }
+        executor.shutdown();
     }
 
     public void setLooping(boolean looping) {

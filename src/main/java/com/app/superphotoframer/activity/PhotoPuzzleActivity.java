@@ -283,7 +283,8 @@ public class PhotoPuzzleActivity extends BaseActivity implements View.OnClickLis
 
     public final void saveImage(boolean showInGallery) {
         // Locks the sticker view before the capture is queued, so stickers cannot be moved while
-        // the canvas is drawn into the bitmap. Only the share path unlocks in this method.
+        // the canvas is drawn into the bitmap. Only the share path and a failed write unlock in
+        // this method.
         lockCanvas(true);
         showLoading();
         saveTask = executor.submit(() -> {
@@ -293,7 +294,13 @@ public class PhotoPuzzleActivity extends BaseActivity implements View.OnClickLis
             // export overwrites the previous one.
             String file = showInGallery ? saveDir + getResources()
                     .getString(R.string.asResApplicationName) + System.currentTimeMillis() + ".jpg" : tempImagePath;
-            ImageFileUtils.saveBitmap(bitmap, file, showInGallery);
+            if (!ImageFileUtils.saveBitmap(bitmap, file, showInGallery)) {
+                // A failed write ends the save as a failure: nothing is shared or reported saved.
+                hideLoading();
+                lockCanvas(false);
+                ToastUtils.show(R.string.save_failed);
+                return;
+            }
             hideLoading();
             if (!showInGallery) {
                 ImageFileUtils.shareImageFile(getActivityContext(), new File(file));
@@ -311,6 +318,7 @@ public class PhotoPuzzleActivity extends BaseActivity implements View.OnClickLis
         if (saveTask != null) {
             saveTask.cancel(true);
         }
+        executor.shutdown();
     }
 
 

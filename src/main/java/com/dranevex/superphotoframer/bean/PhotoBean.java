@@ -3,6 +3,8 @@ package com.dranevex.superphotoframer.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 import unnamed.PhotoBeanCreator;
 
 /**
@@ -178,17 +180,26 @@ public class PhotoBean implements Parcelable {
     public static final Creator<PhotoBean> CREATOR = new PhotoBeanCreator();
 
     /**
-     * Beans are equal when their names match ignoring case. Path and the other fields are not
-     * compared. A non-PhotoBean falls back to Object identity.
+     * Beans are equal when their names match ignoring case (two null names match). Path and the
+     * other fields are not compared. Null is equal to no bean; a non-PhotoBean falls back to
+     * Object identity.
      */
     @Override
     public boolean equals(Object obj) {
         try {
             PhotoBean another = (PhotoBean) obj;
-            return this.name.equalsIgnoreCase(another.name);
+            return another != null && (this.name == null ? another.name == null
+                    : this.name.equalsIgnoreCase(another.name));
         } catch (ClassCastException exception) {
             return super.equals(obj);
         }
+    }
+
+    /** Names that match ignoring case give the same hash, each character folded as equals does. */
+    @Override
+    public int hashCode() {
+        return this.name == null ? 0 : Arrays.hashCode(this.name.codePoints()
+                .map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray());
     }
 
 }

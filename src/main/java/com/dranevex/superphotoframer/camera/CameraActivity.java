@@ -21,6 +21,7 @@ import unnamed.CameraErrorListener;
 import unnamed.CameraStateListener;
 import unnamed.DefaultAutoFocusMarker;
 import unnamed.Facing;
+import unnamed.FlashMode;
 import unnamed.HdrMode;
 import pub.devrel.easypermissions.EasyPermissions;
 import unnamed.PictureTakenListener;
@@ -182,13 +183,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.flash://闪光灯
-                // Only the tag and icon change here.
+                // The tag, the icon and the camera's flash mode change together.
                 if (flashButton.getTag() == ToggleState.ON) {
                     flashButton.setTag(ToggleState.OFF);
                     flashButton.setImageResource(2131165370);
+                    cameraView.setFlash(FlashMode.OFF);
                 } else if (flashButton.getTag() == ToggleState.OFF) {
                     flashButton.setTag(ToggleState.ON);
                     flashButton.setImageResource(2131165371);
+                    cameraView.setFlash(FlashMode.ON);
                 }
                 break;
         }
