@@ -61,8 +61,7 @@ public class CameraView extends View {
         });
     }
 
-    /** Adds a listener. */
-    public void ULeNsPR(@NonNull CameraListener listener) {
+    public void addCameraListener(@NonNull CameraListener listener) {
         listeners.add(listener);
     }
 
@@ -85,8 +84,7 @@ public class CameraView extends View {
         handler.post(listeners::clear);
     }
 
-    /** Takes a picture. */
-    public void QCE() {
+    public void takePicture() {
         if (!opened) {
             Exception error = new IllegalStateException("The camera is closed");
             dispatch(listener -> listener.onCameraError(error));

@@ -90,9 +90,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.flash).setOnClickListener(this);
         findViewById(R.id.photo_take).setOnClickListener(this);
 
-        cameraView.ULeNsPR(new PictureTakenListener(this));
-        cameraView.ULeNsPR(new CameraErrorListener(this));
-        cameraView.ULeNsPR(new CameraStateListener(this));
+        cameraView.addCameraListener(new PictureTakenListener(this));
+        cameraView.addCameraListener(new CameraErrorListener(this));
+        cameraView.addCameraListener(new CameraStateListener(this));
 
         cameraView.setAutoFocusMarker(new DefaultAutoFocusMarker());
         cameraView.setHdr(HdrMode.ON);
@@ -155,7 +155,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             // main handler after 361 ms, with the loading indicator shown first.
             getMainHandler().postDelayed(() -> {
                 showLoading();
-                cameraView.QCE();
+                cameraView.takePicture();
             }, 361);
         }
     }
@@ -171,7 +171,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     EasyPermissions.requestPermissions(this, message, 1, storagePermissions);
                 } else {
                     showLoading();
-                    cameraView.QCE();
+                    cameraView.takePicture();
                 }
                 break;
             case R.id.camera_toggle://切换摄像头
