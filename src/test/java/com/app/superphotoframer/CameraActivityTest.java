@@ -75,7 +75,7 @@ public class CameraActivityTest {
         assertEquals(STORAGE[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(1, STORAGE, new int[]{-1, -1});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(activity.getString(0x7f0d00a9), TestSupport.latestToast());
+        assertEquals(activity.getString(R.string.storage_permission_rationale), TestSupport.latestToast());
         assertEquals(0, saved().length);
     }
 
@@ -85,11 +85,11 @@ public class CameraActivityTest {
         ImageView flash = activity.findViewById(R.id.flash);
         click(activity, R.id.flash);
         assertSame(ToggleState.ON, flash.getTag());
-        assertEquals(0x7f0700bb, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_flash_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
         assertSame(FlashMode.ON, activity.cameraView.getFlash());
         click(activity, R.id.flash);
         assertSame(ToggleState.OFF, flash.getTag());
-        assertEquals(0x7f0700ba, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_flash_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
         assertSame(FlashMode.OFF, activity.cameraView.getFlash());
     }
 

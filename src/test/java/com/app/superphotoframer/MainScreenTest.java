@@ -40,7 +40,7 @@ import unnamed.GifFileEncoder;
 public class MainScreenTest {
 
     private static RecyclerView list(MainActivity activity, int count) {
-        RecyclerView rv = activity.findViewById(0x7f080173);
+        RecyclerView rv = activity.findViewById(R.id.rv_files);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         TestSupport.waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == count);
         return rv;
@@ -81,20 +81,20 @@ public class MainScreenTest {
     @Test
     public void buttonsOpenTheirScreensAndCameraAsksForPermission() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(0x7f080142).performClick();
+        activity.findViewById(R.id.ll_puzzle).performClick();
         Intent puzzle = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoPuzzleActivity.class.getName(), puzzle.getComponent().getClassName());
         assertEquals("", puzzle.getStringExtra("AYR_KJE_KRB_IMAGEPATH"));
-        activity.findViewById(0x7f080123).performClick();
+        activity.findViewById(R.id.iv_gif).performClick();
         assertEquals(MakeGifActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        activity.findViewById(0x7f080144).performClick();
+        activity.findViewById(R.id.ll_camera).performClick();
         String[] camera = {Manifest.permission.CAMERA};
         assertArrayEquals(camera, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         shadowOf(activity).clearNextStartedActivities();
         activity.onRequestPermissionsResult(1, camera, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(activity.getString(0x7f0d00a8), TestSupport.latestToast());
+        assertEquals(activity.getString(R.string.camera_permission_rationale), TestSupport.latestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         activity.onRequestPermissionsResult(1, camera, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -123,13 +123,13 @@ public class MainScreenTest {
 
         ViewImageActivity activity = Robolectric.buildActivity(ViewImageActivity.class,
                 new Intent().putExtra("AYR_KJE_KRB_IMAGEPATH", gif.getAbsolutePath())).setup().get();
-        android.widget.ImageView pvGif = activity.findViewById(0x7f080121);
+        android.widget.ImageView pvGif = activity.findViewById(R.id.pv_gif);
         TestSupport.waitFor(() -> pvGif.getDrawable() instanceof GifDrawable);
         assertEquals(View.VISIBLE, pvGif.getVisibility());
-        assertEquals(View.GONE, activity.findViewById(0x7f08016b).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.pv_image).getVisibility());
         assertEquals(2, ((GifDrawable) pvGif.getDrawable()).getFrameCount());
 
-        activity.findViewById(0x7f08012c).performClick();
+        activity.findViewById(R.id.btn_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -148,9 +148,9 @@ public class MainScreenTest {
         File jpg = jpeg("still.jpg", 1_000_000);
         ViewImageActivity activity = Robolectric.buildActivity(ViewImageActivity.class,
                 new Intent().putExtra("AYR_KJE_KRB_IMAGEPATH", jpg.getAbsolutePath())).setup().get();
-        android.widget.ImageView pvImage = activity.findViewById(0x7f08016b);
+        android.widget.ImageView pvImage = activity.findViewById(R.id.pv_image);
         TestSupport.waitFor(() -> pvImage.getDrawable() != null);
         assertEquals(View.VISIBLE, pvImage.getVisibility());
-        assertEquals(View.GONE, activity.findViewById(0x7f080121).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.pv_gif).getVisibility());
     }
 }

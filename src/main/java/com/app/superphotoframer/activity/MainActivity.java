@@ -44,19 +44,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         x = v.getId();
         switch (v.getId()) {
-            case 2131231042:
+            case R.id.ll_puzzle:
                 PhotoPuzzleActivity.start(this, "");
                 break;
-            case 2131231011:
+            case R.id.iv_gif:
                 MakeGifActivity.start(this);
                 break;
-            case 2131231044:
+            case R.id.ll_camera:
                 // Without the permissions, request code 1 is used. onPermissionsGranted then
                 // starts the camera once cameraPermissions[0] is granted.
                 if (EasyPermissions.hasPermissions(this, cameraPermissions)) {
                     CameraActivity.start(this);
                 } else {
-                    EasyPermissions.requestPermissions(this, getString(2131558568), 1, cameraPermissions);
+                    EasyPermissions.requestPermissions(this, getString(R.string.camera_permission_rationale), 1, cameraPermissions);
                 }
                 break;
         }
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (adapter != null) {
             // Reload the saved files, sorted, into the list
             File[] dirFiles = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + getResources().getString(2131558570) + getString(R.string.app_name) + getString(2131558582))
+                    + getResources().getString(R.string.save_dir_prefix) + getString(R.string.app_name) + getString(R.string.save_dir_suffix))
                     .listFiles();
             List<File> fileList = null;
             // listFiles returns null for a missing or unreadable directory. Both that case and an
@@ -122,14 +122,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public int getLayoutId() {
-        return 2131427359;
+        return R.layout.activity_main;
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         int stringId = 0;
         if (perms.contains(cameraPermissions[0])) {
-            stringId = 2131558568;
+            stringId = R.string.camera_permission_rationale;
         }
         // A toast is shown when some permission is permanently denied, or when cameraPermissions[0] is
         // among those denied.
@@ -142,24 +142,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState) {
-        ImageView add = findViewById(2131231023);
+        ImageView add = findViewById(R.id.iv_header);
         adapter = new FileAdapter(new ArrayList<>());
-        RecyclerView rv = findViewById(2131231091);
+        RecyclerView rv = findViewById(R.id.rv_files);
         // Runs after add is laid out, so getHeight is real. For example, a height of 200 gives a
         // minimum of 87, which replaces the width-based value set below.
         add.post(() -> {
             float height = add.getHeight() * 0.43720686F;
-            findViewById(2131230947).setMinimumHeight((int) height);
+            findViewById(R.id.main_header).setMinimumHeight((int) height);
             // RecyclerView setup is delayed a further 419 ms after that layout pass.
             getMainHandler().postDelayed(new RecyclerViewInitializer(this, rv), 419);
         });
-        findViewById(2131231011).setOnClickListener(this);
-        findViewById(2131231044).setOnClickListener(this);
-        findViewById(2131231042).setOnClickListener(this);
-        ((FrameLayout) findViewById(2131230947)).setMinimumHeight((int) (AppUtils.getScreenWidth() * 0.42D));
-        adjustButtonSize((ImageView) findViewById(2131231011));
-        adjustButtonSize((ImageView) findViewById(2131231022));
-        adjustButtonSize((ImageView) findViewById(2131231008));
+        findViewById(R.id.iv_gif).setOnClickListener(this);
+        findViewById(R.id.ll_camera).setOnClickListener(this);
+        findViewById(R.id.ll_puzzle).setOnClickListener(this);
+        ((FrameLayout) findViewById(R.id.main_header)).setMinimumHeight((int) (AppUtils.getScreenWidth() * 0.42D));
+        adjustButtonSize((ImageView) findViewById(R.id.iv_gif));
+        adjustButtonSize((ImageView) findViewById(R.id.iv_puzzle));
+        adjustButtonSize((ImageView) findViewById(R.id.iv_camera));
     }
 
     public final void adjustButtonSize(ImageView view) {
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
         // For example, a screen width of 1080 gives 135 for this id and 108 for the others, with
         // padding of 33 and 27.
-        int size = AppUtils.getScreenWidth() / (view.getId() == 2131231022 ? 8 : 10);
+        int size = AppUtils.getScreenWidth() / (view.getId() == R.id.iv_puzzle ? 8 : 10);
         lp.width = lp.height = size;
         int padding = lp.width / 4;
         view.setPadding(padding, padding, padding, padding);

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.app.superphotoframer.R;
 import com.dranevex.superphotoframer.bean.PhotoBean;
 
 import java.io.File;
@@ -102,30 +103,30 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
     @Override
     public int getLayoutId()
     {
-        return 2131427360;
+        return R.layout.activity_photos;
     }
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState)
     {
-        titleBar.setTitle(getString(2131558585));
+        titleBar.setTitle(getString(R.string.photos_title));
         titleBar.show();
-        photoGrid = findViewById(2131231101);
-        selectedCountView = findViewById(2131231201);
-        albumList = findViewById(2131231100);
-        albumPanel = findViewById(2131231098);
-        bottomBar = findViewById(2131231041);
-        albumTitle = findViewById(2131231209);
-        findViewById(2131231201).setOnClickListener(this);
-        findViewById(2131231209).setOnClickListener(this);
-        findViewById(2131231018).setOnClickListener(this);
-        findViewById(2131231098).setOnClickListener(this);
-        findViewById(2131231199).setOnClickListener(this);
-        findViewById(2131230927).setOnClickListener(this);
+        photoGrid = findViewById(R.id.rv_photos_grid);
+        selectedCountView = findViewById(R.id.tv_selected_count);
+        albumList = findViewById(R.id.rv_albums);
+        albumPanel = findViewById(R.id.rl_album_panel);
+        bottomBar = findViewById(R.id.ll_bottom_bar);
+        albumTitle = findViewById(R.id.tv_album_title);
+        findViewById(R.id.tv_selected_count).setOnClickListener(this);
+        findViewById(R.id.tv_album_title).setOnClickListener(this);
+        findViewById(R.id.iv_album_arrow).setOnClickListener(this);
+        findViewById(R.id.rl_album_panel).setOnClickListener(this);
+        findViewById(R.id.tv_clear).setOnClickListener(this);
+        findViewById(R.id.photo_take).setOnClickListener(this);
         //相册需要存储权限
         if (!EasyPermissions.hasPermissions(this, storagePermissions))
         {
-            EasyPermissions.requestPermissions(this, getString(2131558569), 1, storagePermissions);
+            EasyPermissions.requestPermissions(this, getString(R.string.storage_permission_rationale), 1, storagePermissions);
         }
         else
         {
@@ -139,21 +140,21 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
         switch (view.getId())
         {
             //clear the selection
-            case 2131231199:
+            case R.id.tv_clear:
                 SelectionManager.clearSelection();
                 hideSelectedCount();
                 photoAdapter.notifyDataSetChanged();
                 break;
             //open or close the album panel
-            case 2131231018:
-            case 2131231209:
+            case R.id.iv_album_arrow:
+            case R.id.tv_album_title:
                 toggleAlbumPanel(albumPanel.getVisibility() == View.GONE);
                 break;
-            case 2131231098:
+            case R.id.rl_album_panel:
                 toggleAlbumPanel(false);
                 break;
             //confirm the selection
-            case 2131231201:
+            case R.id.tv_selected_count:
                 switch (startType)
                 {
                     case 0: {
@@ -161,7 +162,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
                         // and the screen stays open.
                         if (SelectionManager.getSelectedCount() < 2)
                         {
-                            ToastUtils.showMessage(getString(2131558480));
+                            ToastUtils.showMessage(getString(R.string.asResSelPhoLeast));
                             return;
                         }
                         Intent intent = new Intent();
@@ -190,7 +191,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
                         break;
                     case 2: {
                         Intent intent = new Intent();
-                        intent.putExtra(getString(2131558477), SelectionManager.selectedPhotos.get(0).name);
+                        intent.putExtra(getString(R.string.ayrKjeKrbImage), SelectionManager.selectedPhotos.get(0).name);
                         setResult(RESULT_OK, intent);
                         finish();
                     }break;
@@ -198,10 +199,10 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             //take a photo
-            case 2131230927:
+            case R.id.photo_take:
                 if (!EasyPermissions.hasPermissions(this, cameraPermissions))
                 {
-                    EasyPermissions.requestPermissions(this, getString(2131558568),
+                    EasyPermissions.requestPermissions(this, getString(R.string.camera_permission_rationale),
                             1, cameraPermissions);
                     return;
                 }
@@ -214,13 +215,13 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
     {
         // The millisecond timestamp gives each capture its own file name, so earlier shots are
         // never overwritten.
-        cameraFile = FileUtils.createFile(saveDir + getString(2131558590) + System.currentTimeMillis() + ".jpg");
+        cameraFile = FileUtils.createFile(saveDir + getString(R.string.camera_file_prefix) + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri otputUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             otputUri = FileProvider.getUriForFile(getActivityContext(), getActivityContext().getPackageName()
-                    + getString(2131558548), cameraFile);
+                    + getString(R.string.file_provider_suffix), cameraFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         else
@@ -388,7 +389,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
                 // The loader's map must hold an entry under the key from this string resource;
                 // otherwise requireNonNull throws.
                 photoAdapter.setPhotos(Objects.requireNonNull(photoLoader.getAlbumMap().get(
-                        getString(2131558587))));
+                        getString(R.string.all_photos))));
                 if (!SelectionManager.selectedPhotos.isEmpty()) showSelectedCount();
                 List<AlbumFolder> folders = new ArrayList<>();
                 Iterator<Map.Entry<String, List<PhotoBean>>> it = photoLoader.getAlbumMap().entrySet().iterator();
@@ -427,7 +428,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
 
     public final void showSelectedCount()
     {
-        selectedCountView.setText(getString(2131558586, SelectionManager.getSelectedCount(), maxCount));
+        selectedCountView.setText(getString(R.string.selected_count, SelectionManager.getSelectedCount(), maxCount));
         // The pop-in animation runs only on the change from hidden to shown, so further count
         // updates just change the text.
         if (selectedCountView.getVisibility() == View.GONE)
@@ -443,7 +444,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
     public final void hideSelectedCount()
     {
         // The text is refreshed first so the shrinking view shows the current count.
-        selectedCountView.setText(getString(2131558586, SelectionManager.getSelectedCount(), maxCount));
+        selectedCountView.setText(getString(R.string.selected_count, SelectionManager.getSelectedCount(), maxCount));
 
         ScaleAnimation animation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f);
         animation.setDuration(200);
@@ -463,17 +464,17 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
         if (showAnimator == null)
         {
             ObjectAnimator hideAnim1 = ObjectAnimator.ofFloat(albumList,
-                    getString(2131558593), 0,
+                    getString(R.string.property_translation_y), 0,
                     bottomBar.getTop());
-            ObjectAnimator hideAnim2 = ObjectAnimator.ofFloat(albumPanel, getString(2131558446), 1, 0);
+            ObjectAnimator hideAnim2 = ObjectAnimator.ofFloat(albumPanel, getString(R.string.property_alpha), 1, 0);
             hideAnim1.setDuration(200);
             hideAnimator = new AnimatorSet();
             hideAnimator.addListener(new PanelHideListener(this));
             hideAnimator.setInterpolator(new AccelerateInterpolator());
             hideAnimator.play(hideAnim1).with(hideAnim2);
-            ObjectAnimator showAnim1 = ObjectAnimator.ofFloat(albumList, getString(2131558593),
+            ObjectAnimator showAnim1 = ObjectAnimator.ofFloat(albumList, getString(R.string.property_translation_y),
                     bottomBar.getTop(), 0);
-            ObjectAnimator showAnim2 = ObjectAnimator.ofFloat(albumPanel, getString(2131558446), 0, 1);
+            ObjectAnimator showAnim2 = ObjectAnimator.ofFloat(albumPanel, getString(R.string.property_alpha), 0, 1);
             showAnim1.setDuration(300);
             showAnimator = new AnimatorSet();
             showAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -513,14 +514,14 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
             if (permissions.contains(storagePermissions[0])) {
 
 
-                messageId = 2131558569;
+                messageId = R.string.storage_permission_rationale;
                 getOnBackPressedDispatcher().onBackPressed();
 
             }
 
             if (permissions.contains(cameraPermissions[0]))
             {
-                messageId = 2131558568;
+                messageId = R.string.camera_permission_rationale;
             }
 
             ToastUtils.show(messageId);

@@ -11,6 +11,7 @@ import java.io.File;
 
 import uk.co.senab.photoview.PhotoView;
 
+import com.app.superphotoframer.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -96,7 +97,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public int getLayoutId() {
-        return 2131427361;
+        return R.layout.activity_view_image;
     }
 
     public void setScale(float scale) {
@@ -114,11 +115,11 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState) {
-        titleBar.setTitle(getString(2131558418));
-        PhotoView pvImage = findViewById(2131231083);
-        com.github.chrisbanes.photoview.PhotoView pvGif = findViewById(2131231009);
+        titleBar.setTitle(getString(R.string.view_image_title));
+        PhotoView pvImage = findViewById(R.id.pv_image);
+        com.github.chrisbanes.photoview.PhotoView pvGif = findViewById(R.id.pv_gif);
         // The path decides whether the image is shown animated or as a plain bitmap
-        if (imagePath.contains(getString(2131558551))) {
+        if (imagePath.contains(getString(R.string.gif_suffix))) {
             // Only the view that matches the chosen branch is made visible. The two PhotoView
             // classes come from different libraries, so each request loads into its own type.
             pvGif.setVisibility(View.VISIBLE);
@@ -132,7 +133,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
             requestBuilder.into(pvImage);
         }
         // This id must match the check in onClick, or taps on this view share nothing.
-        findViewById(2131231020).setOnClickListener(this);
+        findViewById(R.id.btn_share).setOnClickListener(this);
     }
 
     public void setThreshold(double threshold) {
@@ -158,7 +159,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == 2131231020) {
+        if (view.getId() == R.id.btn_share) {
             // The file shared is the same path that was loaded for display.
             ImageFileUtils.shareImageFile(this, new File(imagePath));
         }

@@ -67,12 +67,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public int getLayoutId() {
-        return 2131427356;
+        return R.layout.activity_camera;
     }
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState) {
-        titleBar.setTitle(getString(2131558416));
+        titleBar.setTitle(getString(R.string.camera_title));
 
         cameraView = findViewById(R.id.camera);
         // The view is bound to this activity's lifecycle, and onResume/onPause also open and close
@@ -135,7 +135,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // The message is chosen only when the first required permission is among those denied.
         int flag = 0;
         if (permissions.contains(storagePermissions[0])) {
-            flag = 2131558569;
+            flag = R.string.storage_permission_rationale;
         }
 
         if (EasyPermissions.somePermissionPermanentlyDenied(this, permissions)) {
@@ -167,7 +167,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 // Without permissions, request code 1 is used and capture waits for
                 // onPermissionsGranted. Otherwise capture starts at once.
                 if (!EasyPermissions.hasPermissions(this, storagePermissions)) {
-                    String message = getString(2131558569);
+                    String message = getString(R.string.storage_permission_rationale);
                     EasyPermissions.requestPermissions(this, message, 1, storagePermissions);
                 } else {
                     showLoading();
@@ -186,11 +186,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 // The tag, the icon and the camera's flash mode change together.
                 if (flashButton.getTag() == ToggleState.ON) {
                     flashButton.setTag(ToggleState.OFF);
-                    flashButton.setImageResource(2131165370);
+                    flashButton.setImageResource(R.drawable.ic_flash_off);
                     cameraView.setFlash(FlashMode.OFF);
                 } else if (flashButton.getTag() == ToggleState.OFF) {
                     flashButton.setTag(ToggleState.ON);
-                    flashButton.setImageResource(2131165371);
+                    flashButton.setImageResource(R.drawable.ic_flash_on);
                     cameraView.setFlash(FlashMode.ON);
                 }
                 break;
