@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -82,11 +81,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (fileList == null) {
                 fileList = new ArrayList<>();
             }
-            List<File> files = adapter.files;
-            if (fileList != files) {
+            if (fileList != adapter.files) {
                 // The adapter's own list is cleared and refilled in place, so the adapter keeps
                 // the same list instance.
-                files.clear();
+                adapter.files.clear();
                 adapter.files.addAll(fileList);
             }
             adapter.notifyDataSetChanged();
@@ -156,10 +154,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.iv_gif).setOnClickListener(this);
         findViewById(R.id.ll_camera).setOnClickListener(this);
         findViewById(R.id.ll_puzzle).setOnClickListener(this);
-        ((FrameLayout) findViewById(R.id.main_header)).setMinimumHeight((int) (AppUtils.getScreenWidth() * 0.42D));
-        adjustButtonSize((ImageView) findViewById(R.id.iv_gif));
-        adjustButtonSize((ImageView) findViewById(R.id.iv_puzzle));
-        adjustButtonSize((ImageView) findViewById(R.id.iv_camera));
+        findViewById(R.id.main_header).setMinimumHeight((int) (AppUtils.getScreenWidth() * 0.42D));
+        adjustButtonSize(findViewById(R.id.iv_gif));
+        adjustButtonSize(findViewById(R.id.iv_puzzle));
+        adjustButtonSize(findViewById(R.id.iv_camera));
     }
 
     public final void adjustButtonSize(ImageView view) {

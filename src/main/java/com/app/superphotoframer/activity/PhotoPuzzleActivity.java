@@ -19,7 +19,6 @@ import androidx.annotation.Nullable;
 import com.app.superphotoframer.R;
 import com.app.superphotoframer.widget.PhotoStickerView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -114,10 +113,11 @@ public class PhotoPuzzleActivity extends BaseActivity implements View.OnClickLis
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .override(ImageFileUtils.getMaxImageSize(), ImageFileUtils.getMaxImageSize());
-            RequestBuilder<Bitmap> bm = Glide.with(this)
-                    .asBitmap();
-            bm.load(imagePath);
-            bm.apply(options).into(target);
+            Glide.with(this)
+                    .asBitmap()
+                    .load(imagePath)
+                    .apply(options)
+                    .into(target);
         }
 
 
@@ -147,13 +147,13 @@ public class PhotoPuzzleActivity extends BaseActivity implements View.OnClickLis
 
 
 
-    public void loadImage(Uri bitmap) {
+    public void loadImage(Uri uri) {
         imageView.setVisibility(View.VISIBLE);
-        RequestBuilder<Drawable> drawable = Glide
+        Glide
                 .with(this)
-                .as(Drawable.class);
-        drawable.load(bitmap);
-        drawable.into(imageView);
+                .as(Drawable.class)
+                .load(uri)
+                .into(imageView);
     }
 
 
@@ -161,20 +161,17 @@ public class PhotoPuzzleActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        PopupPanel popup;
         switch (v.getId()) {
             case R.id.btnPuzzleCanvas: {
-                popup = colorPicker;
-                popup.helper.prepareShow();
-                popup.helper.setFlag(256, false);
-                popup.showPopup(null, false, false);
+                colorPicker.helper.prepareShow();
+                colorPicker.helper.setFlag(PopupPanel.FLAG_FOCUSABLE, false);
+                colorPicker.showPopup(null, false, false);
             }
             break;
             case R.id.btnPuzzlePhoto: {
-                popup = panel;
-                popup.helper.prepareShow();
-                popup.helper.setFlag(256, false);
-                popup.showPopup(null, false, false);
+                panel.helper.prepareShow();
+                panel.helper.setFlag(PopupPanel.FLAG_FOCUSABLE, false);
+                panel.showPopup(null, false, false);
             }
             break;
             case R.id.btnPuzzleAddPhoto: {
@@ -258,10 +255,11 @@ public class PhotoPuzzleActivity extends BaseActivity implements View.OnClickLis
             PuzzleImageTarget target = new PuzzleImageTarget(this);
             RequestOptions options = new RequestOptions()
                     .override(ImageFileUtils.getMaxImageSize(), ImageFileUtils.getMaxImageSize());
-            RequestBuilder<Bitmap> bm = Glide.with(this)
-                    .asBitmap();
-            bm.load(imagePath);
-            bm.apply(options).into(target);
+            Glide.with(this)
+                    .asBitmap()
+                    .load(imagePath)
+                    .apply(options)
+                    .into(target);
         }
     }
 

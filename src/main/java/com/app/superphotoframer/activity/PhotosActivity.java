@@ -306,11 +306,10 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
         // The selection lives in static state and would outlive this screen; clearing it makes the
         // next opening start empty.
         SelectionManager.clearSelection();
-        PhotoLoader loader = photoLoader;
         // Interrupting stops a load that is still running after the screen is gone.
-        if (loader != null && loader.loadThread.isAlive())
+        if (photoLoader != null && photoLoader.loadThread.isAlive())
         {
-            loader.loadThread.interrupt();
+            photoLoader.loadThread.interrupt();
         }
     }
 
@@ -397,22 +396,19 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
                 {
                     Map.Entry<String, List<PhotoBean>> entry = it.next();
                     // The cast requires the loader to store its lists as ArrayList.
-                    AlbumFolder entity = new AlbumFolder(entry.getKey(), (ArrayList<PhotoBean>) entry.getValue());
-                    folders.add(entity);
+                    folders.add(new AlbumFolder(entry.getKey(), (ArrayList<PhotoBean>) entry.getValue()));
                 }
                 // At least one album is required here. The first map entry becomes the checked
                 // album and the title, so the map's iteration order decides which album that is.
                 folders.get(0).checked = true;
-                AlbumAdapter adapter = albumAdapter;
-                List<AlbumFolder> currentFolders = adapter.albums;
                 // folders is always a fresh list, so its contents are copied into the adapter's
                 // own list and the adapter keeps the same list reference.
-                if (folders != currentFolders)
+                if (folders != albumAdapter.albums)
                 {
-                    currentFolders.clear();
-                    adapter.albums.addAll(folders);
+                    albumAdapter.albums.clear();
+                    albumAdapter.albums.addAll(folders);
                 }
-                adapter.notifyDataSetChanged();
+                albumAdapter.notifyDataSetChanged();
                 albumTitle.setText(albumAdapter.albums.get(0).name);
                 hideLoading();
             });

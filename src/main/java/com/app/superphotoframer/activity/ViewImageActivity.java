@@ -1,7 +1,6 @@
 package com.app.superphotoframer.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
@@ -13,8 +12,6 @@ import uk.co.senab.photoview.PhotoView;
 
 import com.app.superphotoframer.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import unnamed.BaseActivity;
 import unnamed.ImageFileUtils;
@@ -123,14 +120,10 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
             // Only the view that matches the chosen branch is made visible. The two PhotoView
             // classes come from different libraries, so each request loads into its own type.
             pvGif.setVisibility(View.VISIBLE);
-            RequestBuilder<GifDrawable> requestBuilder = Glide.with(this).asGif();
-            requestBuilder.load(imagePath);
-            requestBuilder.into(pvGif);
+            Glide.with(this).asGif().load(imagePath).into(pvGif);
         } else {
             pvImage.setVisibility(View.VISIBLE);
-            RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
-            requestBuilder.load(imagePath);
-            requestBuilder.into(pvImage);
+            Glide.with(this).asBitmap().load(imagePath).into(pvImage);
         }
         // This id must match the check in onClick, or taps on this view share nothing.
         findViewById(R.id.btn_share).setOnClickListener(this);
