@@ -29,8 +29,8 @@ public class GifEncodeTask implements Runnable {
         List<Bitmap> frames = new ArrayList<>();
         int width = 0;
         int height = 0;
-        for (Object item : MakeGifActivity.getPhotos(activity)) {
-            String path = ((PhotoBean) item).name;
+        for (PhotoBean photo : MakeGifActivity.getPhotos(activity)) {
+            String path = photo.name;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);

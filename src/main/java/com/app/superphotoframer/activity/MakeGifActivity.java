@@ -186,7 +186,7 @@ public class MakeGifActivity extends BaseActivity implements View.OnClickListene
         return activity.hintText;
     }
 
-    public static boolean encodeGif(MakeGifActivity activity, File file, int delayTime, List outputImages) {
+    public static boolean encodeGif(MakeGifActivity activity, File file, int delayTime, List<Bitmap> outputImages) {
         return activity.writeGif(file, delayTime, outputImages);
     }
 
@@ -194,7 +194,7 @@ public class MakeGifActivity extends BaseActivity implements View.OnClickListene
         return activity.recyclerView;
     }
 
-    public static List getPhotos(MakeGifActivity activity) {
+    public static List<PhotoBean> getPhotos(MakeGifActivity activity) {
         return activity.photos;
     }
 
