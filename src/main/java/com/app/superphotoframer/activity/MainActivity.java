@@ -34,14 +34,14 @@ import unnamed.ToastUtils;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     public FileAdapter adapter;
-    public int x;
+    public int clickedViewId;
     public String title;
     public short mode;
     public boolean flag;
 
     @Override
     public void onClick(View v) {
-        x = v.getId();
+        clickedViewId = v.getId();
         switch (v.getId()) {
             case R.id.ll_puzzle:
                 PhotoPuzzleActivity.start(this, "");
@@ -140,13 +140,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState) {
-        ImageView add = findViewById(R.id.iv_header);
+        ImageView header = findViewById(R.id.iv_header);
         adapter = new FileAdapter(new ArrayList<>());
         RecyclerView rv = findViewById(R.id.rv_files);
-        // Runs after add is laid out, so getHeight is real. For example, a height of 200 gives a
+        // Runs after header is laid out, so getHeight is real. For example, a height of 200 gives a
         // minimum of 87, which replaces the width-based value set below.
-        add.post(() -> {
-            float height = add.getHeight() * 0.43720686F;
+        header.post(() -> {
+            float height = header.getHeight() * 0.43720686F;
             findViewById(R.id.main_header).setMinimumHeight((int) height);
             // RecyclerView setup is delayed a further 419 ms after that layout pass.
             getMainHandler().postDelayed(new RecyclerViewInitializer(this, rv), 419);

@@ -77,11 +77,11 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
     public boolean visible;
     public String pendingTag;
 
-    public static void start(Activity activity, int startType, String climsname)
+    public static void start(Activity activity, int startType, String className)
     {
         Intent intent = new Intent(activity, PhotosActivity.class);
         intent.putExtra("AYR_KJE_KRB_STARTTYPE", startType);
-        intent.putExtra("AYR_KJE_KRB_CLASSNAME", climsname);
+        intent.putExtra("AYR_KJE_KRB_CLASSNAME", className);
         // Request code 103; the caller's onActivityResult must check this value to get the
         // selected files back.
         activity.startActivityForResult(intent, 103);
@@ -217,18 +217,18 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
         // never overwritten.
         cameraFile = FileUtils.createFile(saveDir + getString(R.string.camera_file_prefix) + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri otputUri;
+        Uri outputUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
-            otputUri = FileProvider.getUriForFile(getActivityContext(), getActivityContext().getPackageName()
+            outputUri = FileProvider.getUriForFile(getActivityContext(), getActivityContext().getPackageName()
                     + getString(R.string.file_provider_suffix), cameraFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         else
         {
-            otputUri = Uri.fromFile(cameraFile);
+            outputUri = Uri.fromFile(cameraFile);
         }
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, otputUri);  // set the image file name
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);  // set the image file name
         // Request code 298 must match the check in onActivityResult.
         startActivityForResult(intent, 298);
     }
@@ -583,15 +583,15 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public void setPendingTag(String fatcTag) {
-        pendingTag = fatcTag;
+    public void setPendingTag(String tag) {
+        pendingTag = tag;
         if (pendingTag.equals("cjyKbM"))
             pendingTag = "dEUpYV";
 
     }
 
-    public void setEnabled(boolean visible) {
-        enabled = visible;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
         if (enabled) {
         }
     }
