@@ -30,7 +30,7 @@ public class GifEncodeTask implements Runnable {
         int width = 0;
         int height = 0;
         for (PhotoBean photo : MakeGifActivity.getPhotos(activity)) {
-            String path = photo.name;
+            String path = photo.path;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);

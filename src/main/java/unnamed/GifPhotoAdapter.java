@@ -32,7 +32,7 @@ public class GifPhotoAdapter extends RecyclerView.Adapter<FileAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(@NonNull FileAdapter.Holder holder, int position) {
-        Glide.with(context).load(photos.get(position).name).into((ImageView) holder.itemView);
+        Glide.with(context).load(photos.get(position).path).into((ImageView) holder.itemView);
         holder.itemView.setOnClickListener(v -> {
             if (itemListener != null) {
                 itemListener.onItemClick(holder.getAdapterPosition());

@@ -54,7 +54,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Holder> {
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         PhotoBean photo = photos.get(position);
         FrameLayout cell = (FrameLayout) holder.itemView;
-        Glide.with(context).load(photo.name).into((ImageView) cell.getChildAt(0));
+        Glide.with(context).load(photo.path).into((ImageView) cell.getChildAt(0));
         cell.getChildAt(1).setVisibility(SelectionManager.selectedPhotos.contains(photo) ? View.VISIBLE : View.GONE);
         cell.setOnClickListener(v -> toggle(photo));
     }

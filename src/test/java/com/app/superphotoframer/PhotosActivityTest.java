@@ -179,8 +179,8 @@ public class PhotosActivityTest {
         assertEquals(RESULT_OK, shadowOf(a).getResultCode());
         List<PhotoBean> result = shadowOf(a).getResultIntent().getParcelableArrayListExtra("AYR_KJE_KRB_IMAGE_FILES");
         assertEquals(2, result.size());
-        assertEquals(newest, result.get(0).name);
-        assertEquals(old, result.get(1).name);
+        assertEquals(newest, result.get(0).path);
+        assertEquals(old, result.get(1).path);
         assertTrue(a.isFinishing());
     }
 

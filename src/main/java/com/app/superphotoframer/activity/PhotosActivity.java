@@ -179,7 +179,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
                             // This relies on the selection holding at least one photo. The count
                             // view that triggers this branch is hidden while the selection is
                             // empty.
-                            intent1.putExtra("AYR_KJE_KRB_IMAGEPATH", SelectionManager.selectedPhotos.get(0).name);
+                            intent1.putExtra("AYR_KJE_KRB_IMAGEPATH", SelectionManager.selectedPhotos.get(0).path);
                             startActivity(intent1);
                             finish();
                         }
@@ -191,7 +191,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
                         break;
                     case 2: {
                         Intent intent = new Intent();
-                        intent.putExtra(getString(R.string.ayrKjeKrbImage), SelectionManager.selectedPhotos.get(0).name);
+                        intent.putExtra(getString(R.string.ayrKjeKrbImage), SelectionManager.selectedPhotos.get(0).path);
                         setResult(RESULT_OK, intent);
                         finish();
                     }break;

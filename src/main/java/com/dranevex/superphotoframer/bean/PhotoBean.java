@@ -12,14 +12,14 @@ import unnamed.PhotoBeanCreator;
  */
 public class PhotoBean implements Parcelable {
 
+    public String displayName;
     public String path;
-    public String name;
-    public String tag;
-    public int sizeBytes;
-    public int orientation;
-    public long length;
-    public long createdTime;
-    public long modifiedTime;
+    public String mimeType;
+    public int imageWidth;
+    public int imageHeight;
+    public long dateAdded;
+    public long fileSize;
+    public long videoDuration;
     public boolean hidden;
     public boolean favorite;
 
@@ -28,8 +28,8 @@ public class PhotoBean implements Parcelable {
      * 3995 is below 5358 and becomes 23816, and code 29703 is not below 25601, so it stays. A new
      * bean is always neither hidden nor favorite.
      */
-    public PhotoBean(String path, String name, long length,
-                     int sizeBytes, int orientation, long createdTime, long modifiedTime, String tag) {
+    public PhotoBean(String displayName, String path, long dateAdded,
+                     int imageWidth, int imageHeight, long fileSize, long videoDuration, String mimeType) {
         setCode(29703);
         setWidth(4275);
         setWeight(0.9087);
@@ -39,14 +39,14 @@ public class PhotoBean implements Parcelable {
         setTimestamp(25473);
         setScale(16025);
         setDuration(3995);
+        this.displayName = displayName;
         this.path = path;
-        this.name = name;
-        this.length = length;
-        this.sizeBytes = sizeBytes;
-        this.orientation = orientation;
-        this.tag = tag;
-        this.createdTime = createdTime;
-        this.modifiedTime = modifiedTime;
+        this.dateAdded = dateAdded;
+        this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
+        this.mimeType = mimeType;
+        this.fileSize = fileSize;
+        this.videoDuration = videoDuration;
         this.hidden = false;
         this.favorite = false;
     }
@@ -58,14 +58,14 @@ public class PhotoBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.displayName);
         dest.writeString(this.path);
-        dest.writeString(this.name);
-        dest.writeString(this.tag);
-        dest.writeInt(this.sizeBytes);
-        dest.writeInt(this.orientation);
-        dest.writeLong(this.createdTime);
-        dest.writeLong(this.modifiedTime);
-        dest.writeLong(this.length);
+        dest.writeString(this.mimeType);
+        dest.writeInt(this.imageWidth);
+        dest.writeInt(this.imageHeight);
+        dest.writeLong(this.fileSize);
+        dest.writeLong(this.videoDuration);
+        dest.writeLong(this.dateAdded);
         dest.writeByte(this.hidden ? (byte) 1 : (byte) 0);
         dest.writeByte(this.favorite ? (byte) 1 : (byte) 0);
     }
@@ -84,14 +84,14 @@ public class PhotoBean implements Parcelable {
         setTimestamp(25473);
         setScale(16025);
         setDuration(3995);
+        this.displayName = in.readString();
         this.path = in.readString();
-        this.name = in.readString();
-        this.tag = in.readString();
-        this.sizeBytes = in.readInt();
-        this.orientation = in.readInt();
-        this.createdTime = in.readLong();
-        this.modifiedTime = in.readLong();
-        this.length = in.readLong();
+        this.mimeType = in.readString();
+        this.imageWidth = in.readInt();
+        this.imageHeight = in.readInt();
+        this.fileSize = in.readLong();
+        this.videoDuration = in.readLong();
+        this.dateAdded = in.readLong();
         this.hidden = in.readByte() != 0;
         // Any nonzero byte reads as true.
         this.favorite = in.readByte() != 0;
@@ -180,25 +180,25 @@ public class PhotoBean implements Parcelable {
     public static final Creator<PhotoBean> CREATOR = new PhotoBeanCreator();
 
     /**
-     * Beans are equal when their names match ignoring case (two null names match). Path and the
-     * other fields are not compared. Null is equal to no bean; a non-PhotoBean falls back to
+     * Beans are equal when their paths match ignoring case (two null paths match). The display
+     * name and the other fields are not compared. Null is equal to no bean; a non-PhotoBean falls back to
      * Object identity.
      */
     @Override
     public boolean equals(Object obj) {
         try {
             PhotoBean another = (PhotoBean) obj;
-            return another != null && (this.name == null ? another.name == null
-                    : this.name.equalsIgnoreCase(another.name));
+            return another != null && (this.path == null ? another.path == null
+                    : this.path.equalsIgnoreCase(another.path));
         } catch (ClassCastException exception) {
             return super.equals(obj);
         }
     }
 
-    /** Names that match ignoring case give the same hash, each character folded as equals does. */
+    /** Paths that match ignoring case give the same hash, each character folded as equals does. */
     @Override
     public int hashCode() {
-        return this.name == null ? 0 : Arrays.hashCode(this.name.codePoints()
+        return this.path == null ? 0 : Arrays.hashCode(this.path.codePoints()
                 .map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray());
     }
 
